@@ -1,0 +1,5 @@
+package com.milaro.diguofenzheng;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
