@@ -1,0 +1,22 @@
+// Stand-in for the cocos2d-x engine's activity (the engine is not rebuilt here): it shows the view
+// that onCreateView() makes, and runs GL tasks on the UI thread, there being no GL thread.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(onCreateView());
+    }
+
+    public Cocos2dxGLSurfaceView onCreateView() {
+        return new Cocos2dxGLSurfaceView(this);
+    }
+
+    public void runOnGLThread(Runnable task) {
+        runOnUiThread(task);
+    }
+}
