@@ -109,14 +109,7 @@ public class QihooSDK {
 		    	}
 
 		    	if(!_isSupportOffline){
-			    	_isInOffline = false;
-		    		_qihooUserInfo = null;
-		            _accessToken = parseAccessTokenFromLoginResult(data);
-		            if(!TextUtils.isEmpty(_accessToken)){
-		            	getUserInfo();
-		            }else{
-		        		System.out.println("get access_token failed!");
-		        	}
+			    	onLoginOnline(data);
 		    	}else{
 		    		try {
 		    			JSONObject loginData = new JSONObject(data);
@@ -125,12 +118,23 @@ public class QihooSDK {
 		    				System.out.println("login success in offline mode");
 		    				_isInOffline = true;
 		    			}else{
-		    				onFinished(data);
+		    				onLoginOnline(data);
 		    			}
 					} catch (Exception e) {}
 		    	}
 		    }
 		});
+	}
+	
+	private void onLoginOnline(String data){
+		_isInOffline = false;
+		_qihooUserInfo = null;
+		_accessToken = parseAccessTokenFromLoginResult(data);
+		if(!TextUtils.isEmpty(_accessToken)){
+			getUserInfo();
+		}else{
+			System.out.println("get access_token failed!");
+		}
 	}
 	
 	public void payRequest(int buyType, String order, int moneyPay, String product){
@@ -293,6 +297,7 @@ public class QihooSDK {
 		
 		QihooPayInfo qihooPayInfo = new QihooPayInfo();
 		qihooPayInfo.setQihooUserId(qihooUserId);
+		qihooPayInfo.setAccessToken(_accessToken);
 		qihooPayInfo.setMoneyAmount(String.valueOf(prop.moneyPay * 100));   // 默认以分为单位， 如设6元，此为"600"
 		qihooPayInfo.setExchangeRate("15"); // 如果设定了 兑换比例，则"exchangeRate"字段和"moneyAmount"字段必须同时设定
 		qihooPayInfo.setProductName(prop.product);  // 购买的商品的名称
