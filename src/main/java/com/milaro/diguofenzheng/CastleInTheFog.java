@@ -1,5 +1,6 @@
 package com.milaro.diguofenzheng;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -207,7 +208,12 @@ public class CastleInTheFog extends Cocos2dxActivity {
     public static void openUrl(String url){
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        context.startActivity(it);
+        try {
+            context.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            it.setComponent(null);
+            context.startActivity(it);
+        }
     }
 
 

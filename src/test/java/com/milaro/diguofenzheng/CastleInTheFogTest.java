@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -126,6 +128,22 @@ public class CastleInTheFogTest {
         assertEquals(Uri.parse("http://localhost/news"), started.getData());
         assertEquals(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"),
                 started.getComponent());
+    }
+
+    @Test
+    public void openUrlWithoutTheStockBrowserUsesAnother() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/news"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+
+        CastleInTheFog.openUrl("http://localhost/news");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("http://localhost/news"), started.getData());
+        assertNull(started.getComponent());
     }
 
     @Test
