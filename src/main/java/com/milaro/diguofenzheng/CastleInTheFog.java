@@ -101,7 +101,7 @@ public class CastleInTheFog extends Cocos2dxActivity {
             
             // 其次是 wifi mac.
             if(TextUtils.isEmpty(deviceId)){
-                wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+                wifi = (WifiManager) context.getSystemService(WIFI_SERVICE);
                 deviceId = wifi.getConnectionInfo().getMacAddress();
             }
             
